@@ -1,0 +1,15 @@
+package com.renrilio.atma.Interface;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface MasterInterface {
+
+    public static final String BASEURL = "http://203.0.113.10/dashboard/Atma_app/";
+
+    @FormUrlEncoded
+    @POST("getMasters")
+    Call<String> getMasters(@Field("block_id") String block_id);
+}
