@@ -169,7 +169,7 @@ public class WorkActivity extends AppCompatActivity {
 
 
                 Retrofit.Builder builder = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/dashboard/Atma_app/")
+                        .baseUrl(preferenceHelper.getBaseUrl())
                         .addConverterFactory(ScalarsConverterFactory.create());
 
                 Retrofit retrofit = builder.build();
@@ -326,10 +326,12 @@ public class WorkActivity extends AppCompatActivity {
                 btnCamera1.setVisibility(View.VISIBLE);
                 mSave1.hide();
                 mClear1.hide();
+                final String clearedPhotoPath = mTempPhotoPath1;
+                mTempPhotoPath1 = null;
                 mAppExcutor.diskIO().execute(new Runnable() {
                     @Override
                     public void run() {
-                        BitmapUtils.deleteImageFile(getApplicationContext(), mTempPhotoPath1);
+                        BitmapUtils.deleteImageFile(getApplicationContext(), clearedPhotoPath);
                     }
                 });
                 Toast.makeText(WorkActivity.this, "Image Clear", Toast.LENGTH_LONG).show();
@@ -435,7 +437,7 @@ public class WorkActivity extends AppCompatActivity {
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("img_file",file.getName(), RequestBody.create(MediaType.parse("image/*"),file));
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/dashboard/Atma_app/")
+                .baseUrl(preferenceHelper.getBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create());
 
         Retrofit retrofit = builder.build();
@@ -591,7 +593,7 @@ public class WorkActivity extends AppCompatActivity {
     private void getMasters(){
         String bCode=preferenceHelper.getBlock();
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/dashboard/Atma_app/")
+                .baseUrl(preferenceHelper.getBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create());
 
         Retrofit retrofit = builder.build();
