@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.FileProvider;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -352,8 +353,8 @@ public class WorkActivityTest {
         assertEquals("9", work.get("from_time"));
         assertEquals("17", work.get("to_time"));
         assertEquals("8", work.get("tot_hours"));
-        File photo = new File(work.get("img_file"));
-        assertEquals(1024, ImageIO.read(photo).getWidth());
-        assertEquals(768, ImageIO.read(photo).getHeight());
+        BufferedImage photo = ImageIO.read(new File(work.get("img_file")));
+        assertEquals(1024, photo.getWidth());
+        assertEquals(768, photo.getHeight());
     }
 }
