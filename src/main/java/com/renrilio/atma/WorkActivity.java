@@ -79,9 +79,9 @@ public class WorkActivity extends AppCompatActivity {
 
     private Spinner sVillage, sActivity, sSubActivity,sTimeFrom,sTimeTo;
 
-    private String sSelectedVillage;
-    private String sSelectedActivity;
-    private String sSelectedSubActivity;
+    private String sSelectedVillage="0";
+    private String sSelectedActivity="0";
+    private String sSelectedSubActivity="0";
 
 
     private String sSelectedTimeFrom="0";
@@ -284,6 +284,10 @@ public class WorkActivity extends AppCompatActivity {
         btnRefreshLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (gps == null) {
+                    ActivityCompat.requestPermissions(WorkActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},999);
+                    return;
+                }
                 gps.getLocation();
                 updateLocation();
             }
@@ -294,7 +298,7 @@ public class WorkActivity extends AppCompatActivity {
         btnCamera1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 
                     ActivityCompat.requestPermissions(WorkActivity.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_STORAGE_PERMISSION1);
@@ -434,6 +438,11 @@ public class WorkActivity extends AppCompatActivity {
 
 
         File file=decodeFile(new File(mTempPhotoPath1));
+        if (file == null) {
+            hideDialog();
+            Toast.makeText(getApplicationContext(), "Please Capture Image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("img_file",file.getName(), RequestBody.create(MediaType.parse("image/*"),file));
 
         Retrofit.Builder builder = new Retrofit.Builder()
@@ -469,9 +478,12 @@ public class WorkActivity extends AppCompatActivity {
                                     if (status) {
                                         Toast.makeText(WorkActivity.this, "Work Added Successfully!", Toast.LENGTH_SHORT).show();
                                         finish();
+                                    } else {
+                                        Toast.makeText(WorkActivity.this, "error", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WorkActivity.this, "error", Toast.LENGTH_SHORT).show();
                                 }
 
                             } else {
@@ -567,6 +579,9 @@ public class WorkActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (b == null) {
+            return null;
         }
 
         Log.d(TAG, "Width :" + b.getWidth() + " Height :" + b.getHeight());
@@ -874,6 +889,9 @@ public class WorkActivity extends AppCompatActivity {
     }
 
     private Bitmap rotateImage(String imagePath,Bitmap bitmap){
+        if (bitmap == null) {
+            return null;
+        }
         ExifInterface exifInterface= null;
         int orientation;
         float rotationAngle=0.0f;
@@ -910,7 +928,7 @@ public class WorkActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_STORAGE_PERMISSION1:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera1();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.permission_denied, Toast.LENGTH_SHORT).show();

@@ -2,7 +2,9 @@ package com.renrilio.atma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,14 +143,19 @@ public class WorkActivityTest {
         return locations;
     }
 
-    /** Takes a photo as the camera app would: writes a 2048x1536 JPEG to the URI it was given. */
-    private File takePhoto(WorkActivity activity, int result) throws Exception {
+    private void installCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Takes a photo as the camera app would: writes a 2048x1536 JPEG to the URI it was given. */
+    private File takePhoto(WorkActivity activity, int result) throws Exception {
+        installCamera();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         activity.findViewById(R.id.btnCamera1).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -256,6 +263,10 @@ public class WorkActivityTest {
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         activity.onRequestPermissionsResult(999, permissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("You need to grant permission", ShadowToast.getTextOfLatestToast());
+        Object firstRequest = shadowOf(activity).getLastRequestedPermission();
+        activity.findViewById(R.id.btnRefreshLocation).performClick();
+        assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(999, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(999, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("25.5", text(activity, R.id.latitude));
@@ -295,12 +306,28 @@ public class WorkActivityTest {
     }
 
     @Test
+    public void cameraWaitsForBothItsPermissions() {
+        WorkActivity activity = open();
+        installCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.btnCamera1).performClick();
+        assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(8,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        }
+        assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void eachFormCheckSaysItsOwnMessage() throws Exception {
         WorkActivity activity = open();
         idleUntil(() -> ((Spinner) activity.findViewById(R.id.village)).getCount() > 0);
         String[] expected = {"Please select Village", "Please Select Activity OR Fill other Activity",
                 "Location Should Not be Empty, Please Check your GPS", "Please Select Valid Working Hours",
-                "Please Capture Image"};
+                "Please Capture Image", "Please Capture Image"};
         for (int step = 0; step < expected.length; step++) {
             if (step == 1) {
                 select(activity, R.id.village, 1);
@@ -315,11 +342,22 @@ public class WorkActivityTest {
                 select(activity, R.id.time_to, 12);
                 takePhoto(activity, Activity.RESULT_OK);
                 activity.findViewById(R.id.clear1).performClick();
+            } else if (step == 5) {
+                takePhoto(activity, Activity.RESULT_OK).delete(); // the system cleared the app's cache
             }
             activity.findViewById(R.id.btnAdd).performClick();
             assertEquals(expected[step], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void addBeforeTheMastersArriveAsksForAVillage() {
+        app.getSharedPreferences(PreferenceHelper.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PreferenceHelper.KEY_BASE_URL, "http://127.0.0.1:1/dashboard/Atma_app/").commit();
+        WorkActivity activity = open();
+        activity.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Please select Village", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,7 +12,7 @@ import retrofit2.http.Part;
 
 public interface APIInterface {
 
-    public static final String BASEURL = "http://203.0.113.10/dashboard/Atma_app/";
+    public static final String BASEURL = "https://203.0.113.10/dashboard/Atma_app/";
 
     @FormUrlEncoded
     @POST("check_login")

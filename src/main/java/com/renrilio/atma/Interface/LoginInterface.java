@@ -7,7 +7,7 @@ import retrofit2.http.POST;
 
 public interface LoginInterface {
 
-    public static final String LOGINURL = "http://203.0.113.10/dashboard/Atma_app/";
+    public static final String LOGINURL = "https://203.0.113.10/dashboard/Atma_app/";
 
     @FormUrlEncoded
     @POST("check_login")

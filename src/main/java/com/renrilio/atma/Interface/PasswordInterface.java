@@ -7,7 +7,7 @@ import retrofit2.http.POST;
 
 public interface PasswordInterface {
 
-    public static final String BASEURL = "http://203.0.113.10/dashboard/Atma_app/";
+    public static final String BASEURL = "https://203.0.113.10/dashboard/Atma_app/";
 
     @FormUrlEncoded
     @POST("change_password")
