@@ -134,15 +134,15 @@ public class WorkActivity extends AppCompatActivity {
         mProgressDialog.setMessage("Loading...");
 
 
-        layoutWork=(LinearLayout)findViewById(R.id.work_page);
-        layoutLeave=(LinearLayout)findViewById(R.id.leave_page);
+        layoutWork=findViewById(R.id.work_page);
+        layoutLeave=findViewById(R.id.leave_page);
 
-        radioWorkGroup=(RadioGroup)findViewById(R.id.radioWork);
+        radioWorkGroup=findViewById(R.id.radioWork);
         radioWorkGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int radioId=radioWorkGroup.getCheckedRadioButtonId();
-                RadioButton radioButton=(RadioButton)findViewById(radioId);
+                RadioButton radioButton=findViewById(radioId);
 
                 if(radioButton.getText().equals("On Duty")) {
                     layoutWork.setVisibility(View.VISIBLE);
@@ -156,9 +156,9 @@ public class WorkActivity extends AppCompatActivity {
         });
 
 
-        txtReason=(EditText)findViewById(R.id.leave_detail);
+        txtReason=findViewById(R.id.leave_detail);
 
-        btnLeave=(Button)findViewById(R.id.btnLeave);
+        btnLeave=findViewById(R.id.btnLeave);
 
         btnLeave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,14 +223,14 @@ public class WorkActivity extends AppCompatActivity {
 
 
         mAppExcutor = new AppExecutor();
-        mImageView1 = (ImageView) findViewById(R.id.imageView1);
+        mImageView1 = findViewById(R.id.imageView1);
 
-        btnCamera1=(Button)findViewById(R.id.btnCamera1);
+        btnCamera1=findViewById(R.id.btnCamera1);
 
-        mClear1 = (FloatingActionButton) findViewById(R.id.clear1);
-        mSave1 = (FloatingActionButton) findViewById(R.id.Save1);
+        mClear1 = findViewById(R.id.clear1);
+        mSave1 = findViewById(R.id.Save1);
 
-        btnRefreshLocation = (Button) findViewById(R.id.btnRefreshLocation);
+        btnRefreshLocation = findViewById(R.id.btnRefreshLocation);
 
         mImageView1.setVisibility(View.GONE);
         mClear1.hide();
@@ -238,21 +238,21 @@ public class WorkActivity extends AppCompatActivity {
 
         preferenceHelper = new PreferenceHelper(WorkActivity.this);
 
-        sVillage = (Spinner) findViewById(R.id.village);
-        sActivity = (Spinner) findViewById(R.id.activity);
-        sSubActivity = (Spinner) findViewById(R.id.sub_activity);
+        sVillage = findViewById(R.id.village);
+        sActivity = findViewById(R.id.activity);
+        sSubActivity = findViewById(R.id.sub_activity);
 
-        sTimeFrom = (Spinner) findViewById(R.id.time_from);
-        sTimeTo = (Spinner) findViewById(R.id.time_to);
+        sTimeFrom = findViewById(R.id.time_from);
+        sTimeTo = findViewById(R.id.time_to);
 
-        txtHours=(TextView)findViewById(R.id.txtHours);
+        txtHours=findViewById(R.id.txtHours);
         loadTime();
 
-        txtOtherActivity = (EditText) findViewById(R.id.other_activity);
-        txtDate=(EditText)findViewById(R.id.work_date);
-        txtLat=(EditText)findViewById(R.id.latitude);
-        txtLong=(EditText)findViewById(R.id.longitude);
-        txtLocation=(EditText)findViewById(R.id.current_location);
+        txtOtherActivity = findViewById(R.id.other_activity);
+        txtDate=findViewById(R.id.work_date);
+        txtLat=findViewById(R.id.latitude);
+        txtLong=findViewById(R.id.longitude);
+        txtLocation=findViewById(R.id.current_location);
 
         getMasters();
 
@@ -346,7 +346,7 @@ public class WorkActivity extends AppCompatActivity {
 
 
 
-        btnAdd = (Button) findViewById(R.id.btnAdd);
+        btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
