@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -256,7 +255,6 @@ public class WorkActivity extends AppCompatActivity {
 
         getMasters();
 
-        Calendar.getInstance().getTime();
         String ymd=new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
         txtDate.setText(ymd);
 
@@ -587,7 +585,6 @@ public class WorkActivity extends AppCompatActivity {
         Log.d(TAG, "Width :" + b.getWidth() + " Height :" + b.getHeight());
 
         //save file on disk
-        new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         try {
             FileOutputStream fos = new FileOutputStream(f);
             b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
