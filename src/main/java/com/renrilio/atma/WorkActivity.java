@@ -255,8 +255,8 @@ public class WorkActivity extends AppCompatActivity {
 
         getMasters();
 
-        String ymd=new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-        txtDate.setText(ymd);
+        String today=new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+        txtDate.setText(today);
 
 
         mContext = WorkActivity.this;
@@ -669,10 +669,10 @@ public class WorkActivity extends AppCompatActivity {
             myTime.add(Integer.toString(i));
         }
 
-        ArrayAdapter dist_adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, myTime);
+        ArrayAdapter timeAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, myTime);
         // Set Adapter to Spinner
-        sTimeFrom.setAdapter(dist_adapter);
-        dist_adapter.notifyDataSetChanged();
+        sTimeFrom.setAdapter(timeAdapter);
+        timeAdapter.notifyDataSetChanged();
 
         sTimeFrom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -693,8 +693,8 @@ public class WorkActivity extends AppCompatActivity {
 
 
         // Set Adapter to Spinner
-        sTimeTo.setAdapter(dist_adapter);
-        dist_adapter.notifyDataSetChanged();
+        sTimeTo.setAdapter(timeAdapter);
+        timeAdapter.notifyDataSetChanged();
 
         sTimeTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -741,10 +741,10 @@ public class WorkActivity extends AppCompatActivity {
         }
 
 
-        ArrayAdapter dist_adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, villageNames);
+        ArrayAdapter villageAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, villageNames);
         // Set Adapter to Spinner
-        sVillage.setAdapter(dist_adapter);
-        dist_adapter.notifyDataSetChanged();
+        sVillage.setAdapter(villageAdapter);
+        villageAdapter.notifyDataSetChanged();
 
         sVillage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -783,10 +783,10 @@ public class WorkActivity extends AppCompatActivity {
         }
 
 
-        ArrayAdapter dist_adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, activityNames);
+        ArrayAdapter activityAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, activityNames);
         // Set Adapter to Spinner
-        sActivity.setAdapter(dist_adapter);
-        dist_adapter.notifyDataSetChanged();
+        sActivity.setAdapter(activityAdapter);
+        activityAdapter.notifyDataSetChanged();
 
         sActivity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -826,10 +826,10 @@ public class WorkActivity extends AppCompatActivity {
         }
 
 
-        ArrayAdapter dist_adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, subActivityNames);
+        ArrayAdapter subActivityAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, subActivityNames);
         // Set Adapter to Spinner
-        sSubActivity.setAdapter(dist_adapter);
-        dist_adapter.notifyDataSetChanged();
+        sSubActivity.setAdapter(subActivityAdapter);
+        subActivityAdapter.notifyDataSetChanged();
 
         sSubActivity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
